@@ -1,0 +1,52 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+//The main class of the whole game.
+public class FlyMeMidlet
+extends MIDlet {
+	private static Display display;
+
+	private GameCanvas game;
+	public static FlyMeMidlet instance = null;
+
+	public FlyMeMidlet() {
+		this.game = null;
+		// openLink reads this static field, so it stays null until a FlyMeMidlet has been
+		// constructed.
+		FlyMeMidlet.instance = this;
+		display = Display.getDisplay(this);
+		this.game = new GameCanvas();
+		// The game loop runs on its own thread from construction, before startApp makes the canvas
+		// current.
+		new Thread(this.game).start();
+	}
+
+	public static void openLink() {
+		try {
+			((MIDlet)FlyMeMidlet.instance).platformRequest("                                                                  0000");
+			return;
+		}
+		catch (Exception exc2) {
+			Exception exc = exc2;
+			exc.printStackTrace();
+		}
+	}
+
+	@Override
+	public final void pauseApp() {
+		this.notifyPaused();
+		this.game.onHide();
+	}
+
+	@Override
+	public final void startApp() {
+		display.setCurrent(this.game);
+	}
+
+	@Override
+	public final void destroyApp(boolean n) {
+		this.game.stopRunning();
+	}
+}

@@ -1,0 +1,150 @@
+package unnamed;
+
+import javax.microedition.midlet.MIDlet;
+
+public final class LicenseHelper {
+	private static String titleText = "\u96f7\u7535\u4e4b\u6012!\u53cd\u6050\u6218\u5f79";
+	private static int buildId = 0;
+	private static String partnerId = "YOUR_PARTNER_ID";
+	private static String signature = "YOUR_APP_KEY";
+	private static String iconPath = "/Center/icon.png";
+	private static int codeA = -6;
+	private static int codeB = -7;
+
+	public static boolean ready = false;
+	public static int state = 0;
+
+	public static void init() {
+		Checker.init(titleText, buildId, partnerId, signature, iconPath);
+		Checker.setSoftKeys(codeA, codeB);
+	}
+
+	public static void checkAsync() {
+		new Thread(new Runnable() {
+			public final void run() {
+				// Connecting runs on a new thread so the caller never blocks, and is skipped when
+				// already connected.
+				if (!Checker.isConnected()) {
+					Checker.connect();
+				}
+			}
+		}).start();
+	}
+
+	public static void runDelayed() {
+		new Thread(new Runnable() {
+			public final void run() {
+				Checker.connect();
+				// An interrupted sleep is ignored, and update and show still run.
+				try {
+					Thread.sleep(1000L);
+				}
+				catch (InterruptedException exc) {
+				}
+				Checker.update();
+				Checker.show();
+			}
+		}).start();
+	}
+
+	public static void startService(MIDlet midlet) {
+		Checker.start(midlet);
+	}
+
+	public static void stopService(MIDlet midlet) {
+		Checker.stop(midlet);
+	}
+
+	/**
+	 * Until the task finishes, ready is false and state is 3. With skip set, they stay that way.
+	 */
+	public static void startCheck(final int progress, final boolean skip) {
+		LicenseHelper.ready = false;
+		LicenseHelper.state = 3;
+		Runnable task = new Runnable() {
+			private final int milestone;
+			private final boolean skipCheck;
+
+			{
+				this.skipCheck = skip;
+				this.milestone = progress;
+			}
+
+			@Override
+			public final void run() {
+				// State becomes 1 when the score is accepted and 2 when it is rejected or anything
+				// throws.
+				try {
+					if (this.skipCheck) {
+						return;
+					}
+					if (!Checker.isConnected()) {
+						Checker.connect();
+					}
+					// Only a logged-in user also gets the score saved under their name and
+					// committed, whether or not submission succeeded.
+					if (Checker.isLoggedIn()) {
+						LicenseHelper.ready = Checker.submitScore(this.milestone);
+						LicenseHelper.state = LicenseHelper.ready ? 1 : 2;
+						if (LicenseHelper.ready) {
+							LicenseHelper.reportProgress(this.milestone);
+						}
+						Checker.saveScore(Checker.getUser(), this.milestone);
+						Checker.commit();
+						return;
+					}
+					LicenseHelper.ready = Checker.submitScore(this.milestone);
+					LicenseHelper.state = LicenseHelper.ready ? 1 : 2;
+					if (!LicenseHelper.ready) {
+						return;
+					}
+					LicenseHelper.reportProgress(this.milestone);
+					return;
+				}
+				catch (Exception exc) {
+					LicenseHelper.state = 2;
+					LicenseHelper.ready = false;
+					return;
+				}
+			}
+		};
+		new Thread(task).start();
+	}
+
+	private static void reportMilestones(final int score) {
+		new Thread(new Runnable() {
+			private final int points;
+
+			{
+				this.points = score;
+			}
+
+			@Override
+			public final void run() {
+				if (!Checker.isConnected()) {
+					Checker.connect();
+				}
+				// The thresholds add up, so 45000 points unlocks the first three.
+				if (this.points >= 10000) {
+					Checker.unlockAchievement("2690");
+				}
+				if (this.points >= 30000) {
+					Checker.unlockAchievement("2691");
+				}
+				if (this.points >= 40000) {
+					Checker.unlockAchievement("2692");
+				}
+				if (this.points >= 50000) {
+					Checker.unlockAchievement("2693");
+				}
+				if (this.points >= 60000) {
+					Checker.unlockAchievement("2694");
+				}
+			}
+		}).start();
+	}
+
+	public static void reportProgress(int n) {
+		LicenseHelper.reportMilestones(n);
+	}
+}
