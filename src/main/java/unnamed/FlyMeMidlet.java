@@ -47,6 +47,6 @@ extends MIDlet {
 
 	@Override
 	public final void destroyApp(boolean n) {
-		this.game.stopRunning();
+		this.game.quit();
 	}
 }

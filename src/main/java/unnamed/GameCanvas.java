@@ -307,7 +307,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawNetworkPrompt(Graphics g) {
-		String[] c = TextWrapper.wrap("需要联网才能使用互动功能,是否立即联网?", 200, smallFont);
+		String[] c = wrapText("需要联网才能使用互动功能,是否立即联网?", 200, 0, smallFont);
 		g.setFont(smallFont);
 		g.setColor(0x000000);
 		g.fillRect(0, 0, 240, 320);
@@ -323,7 +323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawConnectPrompt(Graphics g) {
-		String[] c = TextWrapper.wrap("需要联网才能使用互动功能,是否立即联网?", 200, smallFont);
+		String[] c = wrapText("需要联网才能使用互动功能,是否立即联网?", 200, 0, smallFont);
 		g.setFont(smallFont);
 		g.setColor(0x000000);
 		g.fillRect(0, 0, 240, 320);
@@ -373,8 +373,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (uploadStep) {
 		case 0: // 询问是否提交成绩
 			if (advanceAfterUpload) {
-				String[] c2 = TextWrapper.wrap("您当前积分为" + score
-						+ "\n是否提交成绩?\n选择 是 提交成绩\n选择 否 进入下一关", 220, smallFont);
+				String[] c2 = wrapText("您当前积分为" + score
+						+ "\n是否提交成绩?\n选择 是 提交成绩\n选择 否 进入下一关", 220, 0, smallFont);
 				for (int i = 0; i < c2.length; i++) {
 					g.drawString(c2[i], 10,
 							(320 - c2.length * smallFont.getHeight() >> 1)
@@ -382,8 +382,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 									| Graphics.LEFT);
 				}
 			} else {
-				String[] c2 = TextWrapper.wrap("您当前积分为" + score
-						+ "\n是否提交成绩?\n选择 是 提交成绩\n选择 否 返回主菜单", 220, smallFont);
+				String[] c2 = wrapText("您当前积分为" + score
+						+ "\n是否提交成绩?\n选择 是 提交成绩\n选择 否 返回主菜单", 220, 0, smallFont);
 				for (int i = 0; i < c2.length; i++) {
 					g.drawString(c2[i], 10,
 							(320 - c2.length * smallFont.getHeight() >> 1)
@@ -427,7 +427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			return;
 		case 2: { // 联网请求
-			String[] c2 = TextWrapper.wrap("需要联网才能使用互动功能,是否立即联网?", 200, smallFont);
+			String[] c2 = wrapText("需要联网才能使用互动功能,是否立即联网?", 200, 0, smallFont);
 			g.setFont(smallFont);
 			g.setColor(0x000000);
 			g.fillRect(0, 0, 240, 320);
@@ -530,16 +530,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void onEnemyKilled(Target enemy) {
-		spawnParticle(enemy.type.data[2], (short) enemy.body.position.x.toInt(),
-				(short) enemy.body.position.y.toInt());
+		spawnParticle(enemy.type.data[2], (short) enemy.body.position.x.get(),
+				(short) enemy.body.position.y.get());
 		// data[23] of the enemy type is added as the kill score.
 		this.score += enemy.type.data[23];
 		if (enemy.dropsItem) {
 			// The low byte is 0..255, so drop type 0 comes with chance 85/256, about one in three,
 			// and type 1 otherwise.
 			int offset = (random.nextInt() & 0xff) < 85 ? 0 : 1;
-			acquireEffect((short) enemy.body.position.x.toInt(),
-					(short) enemy.body.position.y.toInt(), (byte) offset);
+			acquireEffect((short) enemy.body.position.x.get(),
+					(short) enemy.body.position.y.get(), (byte) offset);
 		}
 	}
 
@@ -553,14 +553,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public final void spawnPlayerExplosion() {
 		this.timer = 60;
-		spawnParticle((byte) 2, (short) (player.x.toInt() - 10),
-				(short) (player.y.toInt() - 10));
-		spawnParticle((byte) 2, (short) (player.x.toInt() + 10),
-				(short) (player.y.toInt() - 10));
-		spawnParticle((byte) 2, (short) (player.x.toInt() - 10),
-				(short) (player.y.toInt() + 10));
-		spawnParticle((byte) 2, (short) (player.x.toInt() + 10),
-				(short) (player.y.toInt() + 10));
+		spawnParticle((byte) 2, (short) (player.posX.get() - 10),
+				(short) (player.posY.get() - 10));
+		spawnParticle((byte) 2, (short) (player.posX.get() + 10),
+				(short) (player.posY.get() - 10));
+		spawnParticle((byte) 2, (short) (player.posX.get() - 10),
+				(short) (player.posY.get() + 10));
+		spawnParticle((byte) 2, (short) (player.posX.get() + 10),
+				(short) (player.posY.get() + 10));
 		Effect effect = acquireEffect((short) 0, (short) 0, (short) 1);
 		if (effect != null) {
 			effect.setPosition(player.getX(), player.getY());
@@ -673,10 +673,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (maxBombs < 9 && score >= cost) {
 				message = "兑换成功！";
 				score -= cost;
-				byte weaponIdx = player.attrs[4];
+				byte weaponIdx = player.levels[4];
 				// The raised bomb cap is recorded in stats entry 37 plus the weapon index from
 				// attrs[4]. The cap tops out at 9.
-				playerStats.values[37 + weaponIdx]++;
+				playerStats.data[37 + weaponIdx]++;
 			} else {
 				if (maxBombs >= 9)
 					message = "无法兑换，已到最大值";
@@ -698,14 +698,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 3: // 提升火力等级
-			if (player.attrs[2] < 2 && score >= cost) {
-				player.attrs[2]++;
+			if (player.levels[2] < 2 && score >= cost) {
+				player.levels[2]++;
 				// attrs[2] is the fire level, 0 to 2, and the screen shows it plus one.
-				player.attrs[3] = 1;
+				player.levels[3] = 1;
 				message = "兑换成功！";
 				score -= cost;
 			} else {
-				if (player.attrs[2] >= 2)
+				if (player.levels[2] >= 2)
 					message = "无法兑换，已到最大值";
 				else if (score < cost)
 					message = "无法兑换，积分不足。";
@@ -814,15 +814,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 					score += bullet.anim.data[11] & 255;
 					// The hit particle appears 47 px above the bullet's position.
 					spawnParticle(bullet.anim.data[10],
-							(short) bullet.position.x.toInt(),
-							(short) (bullet.position.y.toInt() - 47));
+							(short) bullet.position.x.get(),
+							(short) (bullet.position.y.get() - 47));
 				}
 			}
 		}
-		// A bomb in progress damages the enemy by player.attack on every frame of overlap.
+		// A bomb in progress damages the enemy by player.damage on every frame of overlap.
 		boolean hit = player.getBombBounds(rectB);
 		if (enemy.active && hit && rectsOverlap(rectA, rectB)) {
-			enemy.damage(player.attack);
+			enemy.damage(player.damage);
 		}
 	}
 
@@ -835,7 +835,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (this.activeEnemyCount > 0) {
 			int nearestIdx = 0;
 			Target result = this.activeEnemies[0];
-			while (result.body.position.y.toInt() > player.y.toInt() - 20
+			while (result.body.position.y.get() > player.posY.get() - 20
 					&& nearestIdx < this.activeEnemyCount) {
 				result = this.activeEnemies[nearestIdx++];
 			}
@@ -942,7 +942,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.images[10] = loadImage("/p1.png");
 			this.images[22] = loadImage("/life.png");
 			String[] portraitPaths = { "/loli_1_l.png", "/loli_2_l.png", "/loli_3_l.png" };
-			int character = this.player.getCharacter();
+			int character = this.player.getPlayerId();
 			this.images[21] = loadImage(portraitPaths[character]);
 			this.smallNumberFont = new NumberFont();
 			this.smallNumberFont.init("0123456789=", 8, 8, -1, loadImage("/num.png"));
@@ -1447,7 +1447,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.drawImage(this.background, 0, this.bgOffset - this.background.getHeight(),
 				Graphics.LEFT | Graphics.TOP);
 		// 闪白效果
-		if (player.stats.values[109] == 1 && !player.stats.shield.active
+		if (player.stage.data[109] == 1 && !player.stage.bomb.idle
 				&& (frameCounter & 3) == 0 && !paused && !dialogActive) {
 			g.setColor(0xffffff);
 			g.fillRect(0, 0, 240, 320);
@@ -1461,7 +1461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawBullets(g);
 		// The player is hidden once lives drop below zero.
 		if (this.player.lives >= 0)
-			this.player.draw(g);
+			this.player.paint(g);
 		drawHud(g);
 		if (dialogActive) {
 			drawDialog(g);
@@ -1706,23 +1706,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		NumberFont.graphics = g;
 		// Fire levels 0 and 1 print as =1 and =2. At the top level a 32x8 slice of the number
 		// strip is drawn instead: drawing it 80 px left of the clip shows columns 80 to 111.
-		if (this.player.attrs[2] <= 1) {
-			this.smallNumberFont.drawString("=" + (this.player.attrs[2] + 1), 202, 296);
+		if (this.player.levels[2] <= 1) {
+			this.smallNumberFont.drawString("=" + (this.player.levels[2] + 1), 202, 296);
 		} else {
 			g.setClip(202, 296, 32, 8);
 			g.drawImage(this.smallNumberFont.image, 122, 296, Graphics.LEFT | Graphics.TOP);
 			g.setClip(0, 0, 240, 320);
 		}
 		// The bomb count uses the same slice once bombs equal the cap.
-		if (this.player.bombs != this.player.getMaxBombs()) {
-			this.smallNumberFont.drawString("=" + this.player.bombs, 202, 309);
+		if (this.player.shots != this.player.getMaxBombs()) {
+			this.smallNumberFont.drawString("=" + this.player.shots, 202, 309);
 		} else {
 			g.setClip(202, 309, 32, 8);
 			g.drawImage(this.smallNumberFont.image, 122, 309, Graphics.LEFT | Graphics.TOP);
 			g.setClip(0, 0, 240, 320);
 		}
 		g.drawImage(this.images[0], 0, 290, Graphics.LEFT | Graphics.TOP);
-		int numFilled = this.player.health;
+		int numFilled = this.player.hp;
 		int healthMax = this.player.getMaxHealth();
 		for (int i = 0; i < healthMax; i++) {
 			// Pips run 8 px apart from x 33. The first health pips are full and the rest empty, up
@@ -2009,7 +2009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		case 3:
 			g.drawString("目前火力等级", 77, 39, Graphics.TOP | Graphics.LEFT);
-			g.drawString(String.valueOf(this.player.attrs[2] + 1), 77, 56,
+			g.drawString(String.valueOf(this.player.levels[2] + 1), 77, 56,
 					Graphics.TOP | Graphics.LEFT);
 			return;
 		case 4:
@@ -2087,7 +2087,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Bullet hits on the boss go through world.collision instead of rectsOverlap. While a bomb
-	 * overlaps, the boss takes player.attack each frame. Every fifth frame it also plays a hit
+	 * overlaps, the boss takes player.damage each frame. Every fifth frame it also plays a hit
 	 * effect and adds values[110], as an unsigned byte, to score.
 	 */
 	private void checkBossHits() {
@@ -2101,17 +2101,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 					shot.destroy();
 					score += shot.anim.data[11] & 0xff;
 					if ((shot.index & 4) == 0) {
-						spawnParticle(shot.anim.data[10], (short) shot.position.x.toInt(),
-								(short) (shot.position.y.toInt() - 47));
+						spawnParticle(shot.anim.data[10], (short) shot.position.x.get(),
+								(short) (shot.position.y.get() - 47));
 					}
 				}
 			}
 		}
 		if (bombing && world.collision.intersects(rectC, rectA)) {
-			level.damage(player.attack);
+			level.damage(player.damage);
 			if (frameCounter % 5 == 0) {
 				level.hit(level.core.hitEffect, (byte) 1);
-				score += player.stats.values[110] & 0xff;
+				score += player.stage.data[110] & 0xff;
 			}
 		}
 	}
@@ -2188,11 +2188,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// loadStageData zeroes score when resetScore is set. The record restores the
 				// score, and lives and fire level are applied from it.
 				if (hasSave) {
+					hasSave = false;
 					loadGame();
 					player.lives = savedLife;
 					// 恢复火力等级
-					player.attrs[2] = (byte) (savedFire - 1);
-					player.restore((byte) 1);
+					player.levels[2] = (byte) (savedFire - 1);
+					player.upgrade((byte) 1);
 					return;
 				}
 				return;
@@ -2679,7 +2680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				savedLife = this.player.lives;
 				// Captured before saveGame, so the record holds this stage's final lives and fire
 				// level.
-				savedFire = this.player.attrs[2];
+				savedFire = this.player.levels[2];
 				saveGame();
 			}
 			if (key == -7) {
@@ -2706,22 +2707,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case -4:
 				case 54:
 					// keys holds up, down, left and right at 0..3, and keyReleased clears them.
-					this.player.keys[3] = true;
+					this.player.fired[3] = true;
 					break;
 				case -3:
 				case 52:
-					this.player.keys[2] = true;
+					this.player.fired[2] = true;
 					break;
 				case -2:
 				case 56:
-					this.player.keys[1] = true;
+					this.player.fired[1] = true;
 					break;
 				case -1:
 				case 50:
-					this.player.keys[0] = true;
+					this.player.fired[0] = true;
 					break;
 				case 48:
-					this.player.bombRequested = true;
+					this.player.dirty = true;
 					break;
 				default:
 					break;
@@ -2804,19 +2805,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (key) {
 		case -4:
 		case 54:
-			this.player.keys[3] = false;
+			this.player.fired[3] = false;
 			break;
 		case -3:
 		case 52:
-			this.player.keys[2] = false;
+			this.player.fired[2] = false;
 			return;
 		case -2:
 		case 56:
-			this.player.keys[1] = false;
+			this.player.fired[1] = false;
 			return;
 		case -1:
 		case 50:
-			this.player.keys[0] = false;
+			this.player.fired[0] = false;
 			return;
 		default:
 			break;
@@ -2942,7 +2943,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.images[22] = loadImage("/life.png");
 
 			String[] portraitPaths = { "/loli_1_l.png", "/loli_2_l.png", "/loli_3_l.png" };
-			int character = this.player.getCharacter();
+			int character = this.player.getPlayerId();
 			this.images[21] = loadImage(portraitPaths[character]);
 			// Dialog text follows the stage, taken from dialogs[stage].
 			this.dialogStage = this.stage;
@@ -3249,7 +3250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (!(item = this.effects[i]).finished) {
 				item.getBounds(rectB);
 				if (rectsOverlap(rectA, rectB)) {
-					player.pickUp(item.type);
+					player.upgrade(item.type);
 					item.finished = true;
 				}
 			}
@@ -3257,11 +3258,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		boolean bombing = player.getBombBounds(rectC);
 		for (int i = 0; i < enemyBullets.length; i++) {
 			Bullet shot;
-			// While invincibleTime is above zero, enemy bullets neither hurt the player nor get
+			// While delay is above zero, enemy bullets neither hurt the player nor get
 			// cleared by a bomb.
-			if ((shot = enemyBullets[i]).active && player.invincibleTime <= 0) {
+			if ((shot = enemyBullets[i]).active && player.delay <= 0) {
 				shot.getBounds(rectB);
-				if (player.isVulnerable() && rectsOverlap(rectA, rectB)) {
+				if (player.canFire() && rectsOverlap(rectA, rectB)) {
 					player.damage(shot.damage);
 					shot.destroy();
 					// At most one bullet hurts the player per frame. The break also ends bomb
@@ -3273,7 +3274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		if (player.isVulnerable() && this.level != null && this.level.isActive()
+		if (player.canFire() && this.level != null && this.level.isActive()
 				&& this.level.core.hitBox.intersects(rectA, rectB)) {
 			player.damage(this.level.core.damage);
 		}

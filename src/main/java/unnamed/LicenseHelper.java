@@ -12,14 +12,14 @@ public final class LicenseHelper {
 	private static int codeB = -7;
 
 	public static boolean ready = false;
-	public static int state = 0;
+	public static int uploadState = 0;
 
 	public static void init() {
 		Checker.init(titleText, buildId, partnerId, signature, iconPath);
 		Checker.setSoftKeys(codeA, codeB);
 	}
 
-	public static void checkAsync() {
+	public static void checkConnection() {
 		new Thread(new Runnable() {
 			public final void run() {
 				// Connecting runs on a new thread so the caller never blocks, and is skipped when
@@ -31,7 +31,7 @@ public final class LicenseHelper {
 		}).start();
 	}
 
-	public static void runDelayed() {
+	public static void connect() {
 		new Thread(new Runnable() {
 			public final void run() {
 				Checker.connect();
@@ -47,20 +47,20 @@ public final class LicenseHelper {
 		}).start();
 	}
 
-	public static void startService(MIDlet midlet) {
+	public static void openGameCircle(MIDlet midlet) {
 		Checker.start(midlet);
 	}
 
-	public static void stopService(MIDlet midlet) {
+	public static void openRecommended(MIDlet midlet) {
 		Checker.stop(midlet);
 	}
 
 	/**
-	 * Until the task finishes, ready is false and state is 3. With skip set, they stay that way.
+	 * Until the task finishes, ready is false and uploadState is 3. With skip set, they stay that way.
 	 */
-	public static void startCheck(final int progress, final boolean skip) {
+	public static void uploadScore(final int progress, final boolean skip) {
 		LicenseHelper.ready = false;
-		LicenseHelper.state = 3;
+		LicenseHelper.uploadState = 3;
 		Runnable task = new Runnable() {
 			private final int milestone;
 			private final boolean skipCheck;
@@ -72,7 +72,7 @@ public final class LicenseHelper {
 
 			@Override
 			public final void run() {
-				// State becomes 1 when the score is accepted and 2 when it is rejected or anything
+				// uploadState becomes 1 when the score is accepted and 2 when it is rejected or anything
 				// throws.
 				try {
 					if (this.skipCheck) {
@@ -85,7 +85,7 @@ public final class LicenseHelper {
 					// committed, whether or not submission succeeded.
 					if (Checker.isLoggedIn()) {
 						LicenseHelper.ready = Checker.submitScore(this.milestone);
-						LicenseHelper.state = LicenseHelper.ready ? 1 : 2;
+						LicenseHelper.uploadState = LicenseHelper.ready ? 1 : 2;
 						if (LicenseHelper.ready) {
 							LicenseHelper.reportProgress(this.milestone);
 						}
@@ -94,7 +94,7 @@ public final class LicenseHelper {
 						return;
 					}
 					LicenseHelper.ready = Checker.submitScore(this.milestone);
-					LicenseHelper.state = LicenseHelper.ready ? 1 : 2;
+					LicenseHelper.uploadState = LicenseHelper.ready ? 1 : 2;
 					if (!LicenseHelper.ready) {
 						return;
 					}
@@ -102,7 +102,7 @@ public final class LicenseHelper {
 					return;
 				}
 				catch (Exception exc) {
-					LicenseHelper.state = 2;
+					LicenseHelper.uploadState = 2;
 					LicenseHelper.ready = false;
 					return;
 				}

@@ -24,7 +24,7 @@ public final class Player2 {
 	public short fireCooldown;
 	public Axis[] anchors;
 	public short bulletKind;
-	public Level stage;
+	public PlayerStats stage;
 	public int hp;
 	public short burstTimer;
 	public Axis posY;
@@ -61,7 +61,7 @@ public final class Player2 {
 		this.dirty = false;
 	}
 
-	public final void resetHitFlags() {
+	public final void clearKeys() {
 		this.fired[0] = false;
 		this.fired[1] = false;
 		this.fired[2] = false;
@@ -94,7 +94,7 @@ public final class Player2 {
 		return false;
 	}
 
-	public final boolean isReady() {
+	public final boolean canCollide() {
 		return this.canFire();
 	}
 
@@ -116,7 +116,7 @@ public final class Player2 {
 		rect[3] = this.stage.data[99] + 40;
 	}
 
-	public final boolean getPickup(int[] rect) {
+	public final boolean getBombBounds(int[] rect) {
 		if (this.state == 2) {
 			this.stage.bomb.getBounds(rect, (byte)0);
 			return true;
@@ -141,7 +141,7 @@ public final class Player2 {
 		}
 	}
 
-	public final void reload() {
+	public final void onCollide() {
 		if (this.cooldown <= 0) {
 			for (int i = 2; i <= 3; ++i) {
 				--this.levels[i];
@@ -203,7 +203,15 @@ public final class Player2 {
 		return this.stage.getMaxHp();
 	}
 
-	public final void takeDamage(short damage) {
+	public final int getHealthLevel() {
+		return this.stage.healthLevel;
+	}
+
+	public final void setHealthLevel(int level) {
+		this.stage.healthLevel = level;
+	}
+
+	public final void damage(short damage) {
 		if (this.canFire()) {
 			if (GameCanvas.idleWarning) {
 				final GameCanvas instance = GameCanvas.instance;
@@ -213,10 +221,10 @@ public final class Player2 {
 				this.hp -= damage;
 			}
 			if (this.hp <= 0) {
-				GameCanvas.instance.fireSpread();
+				GameCanvas.instance.spawnPlayerExplosion();
 				this.stage.bomb.idle = true;
 				if (this.lives-- < '\u0001') {
-					GameCanvas.instance.setTimerShort();
+					GameCanvas.instance.resetTimer();
 					return;
 				}
 				this.reset(true);
@@ -227,13 +235,13 @@ public final class Player2 {
 		}
 	}
 
-	public final void attachStage(Level stage) {
+	public final void setStats(PlayerStats stage) {
 		this.stage = stage;
 		this.lives = 2;
 		this.reset(true);
 	}
 
-	public final void die() {
+	public final void prepareNextStage() {
 		this.startY = (short)(-this.speed.get());
 		this.state = 3;
 		this.pauseTimer = 0;
@@ -323,7 +331,7 @@ public final class Player2 {
 		return this.stage.getMaxHp();
 	}
 
-	public final int getMaxAmmo() {
+	public final int getMaxBombs() {
 		return this.stage.getMaxBombs(this.levels[4]);
 	}
 
@@ -413,8 +421,8 @@ public final class Player2 {
 					}
 					if (this.reloadTimer-- == this.stage.data[6] && this.burstCount < this.maxShots) {
 						if (this.missileAnim.data[9] == 0) {
-							GameCanvas.instance.acquireShot(this.missileAnim, (short)(this.posX.get() - this.stage.data[102]), (short)(this.posY.get() + this.stage.data[103]), this.bulletKind, this.motion.velX, this.motion.velY);
-							GameCanvas.instance.acquireShot(this.missileAnim, (short)(this.posX.get() + this.stage.data[102]), (short)(this.posY.get() + this.stage.data[103]), this.bulletKind, this.motion.velX, this.motion.velY);
+							GameCanvas.instance.acquireShot(this.missileAnim, (short)(this.posX.get() - this.stage.data[102]), (short)(this.posY.get() + this.stage.data[103]), this.bulletKind, this.motion.x, this.motion.y);
+							GameCanvas.instance.acquireShot(this.missileAnim, (short)(this.posX.get() + this.stage.data[102]), (short)(this.posY.get() + this.stage.data[103]), this.bulletKind, this.motion.x, this.motion.y);
 							++this.burstCount;
 						}
 						else if (this.bulletCount < this.maxShots) {
@@ -422,14 +430,14 @@ public final class Player2 {
 							final short n = (short)(this.maxShots >> 1);
 							// homing missiles are only launched while a live target exists
 							while (k < this.maxShots) {
-								final Target nearestEnemy = GameCanvas.instance.findNearestEnemy();
+								final Target nearestEnemy = GameCanvas.instance.findTarget();
 								if (nearestEnemy == null) {
 									break;
 								}
-								if (!nearestEnemy.alive) {
+								if (!nearestEnemy.active) {
 									break;
 								}
-								final Bullet acquireShot = GameCanvas.instance.acquireShot(this.missileAnim, (short)(this.posX.get() + this.stage.data[102] + (k - n) * this.stage.data[105]), (short)(this.posY.get() + this.stage.data[103]), this.bulletKind, this.motion.velX, this.motion.velY);
+								final Bullet acquireShot = GameCanvas.instance.acquireShot(this.missileAnim, (short)(this.posX.get() + this.stage.data[102] + (k - n) * this.stage.data[105]), (short)(this.posY.get() + this.stage.data[103]), this.bulletKind, this.motion.x, this.motion.y);
 								acquireShot.homing = true;
 								acquireShot.turn.value = 0;
 								acquireShot.bounds.init((short)0, (short)0);
