@@ -14,6 +14,8 @@ public final class Checker {
 	private static String user = null;
 	static Vector scores = new Vector();
 	static Vector achievements = new Vector();
+	// The community page last opened.
+	static String page = null;
 
 	public static void init(String title, int buildId, String partnerId, String signature, String iconPath) {
 		System.out.println("Checker: init " + title + " build " + buildId + " icon " + iconPath);
@@ -41,10 +43,12 @@ public final class Checker {
 	}
 
 	public static void start(MIDlet midlet) {
+		page = "game circle";
 		System.out.println("Checker: game circle page opened");
 	}
 
 	public static void stop(MIDlet midlet) {
+		page = "recommended";
 		System.out.println("Checker: recommended page opened");
 	}
 

@@ -1,0 +1,27 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class ExitTest extends GameHarness {
+
+	@Test
+	public void exitFromMenuEndsLoopAndDestroysMidlet() throws Exception {
+		toMenu(-6);
+		game.menuIndex = 7;
+		press(-6);
+		assertEquals(30, subState());
+		assertTrue(MIDletBridge.getMIDletContext(FlyMeMidlet.instance) != null);
+		press(-6);
+		assertFalse(((Boolean) get("running")).booleanValue());
+		long end = System.currentTimeMillis() + 5000;
+		while (MIDletBridge.getMIDletContext(FlyMeMidlet.instance) != null && System.currentTimeMillis() < end) {
+			Thread.sleep(2);
+		}
+		assertTrue(MIDletBridge.getMIDletContext(FlyMeMidlet.instance) == null);
+	}
+}

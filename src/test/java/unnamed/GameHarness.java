@@ -1,0 +1,126 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.BeforeClass;
+import org.microemu.app.Headless;
+
+/**
+ * Starts FlyMeMidlet in MicroEmulator's Headless host, once per test class, and drives its
+ * GameCanvas as the platform does: key and pointer callbacks, with the game's own loop running.
+ */
+public abstract class GameHarness {
+	protected static GameCanvas game;
+	// The main states seen while the MIDlet started, in order.
+	protected static StringBuffer startStates = new StringBuffer();
+
+	@BeforeClass
+	public static void startMidlet() throws Exception {
+		Headless.main(new String[] { "--rms", "memory", "--device", "device/flyme.xml",
+				"--appclassloader", "system", "unnamed.FlyMeMidlet" });
+		game = GameCanvas.instance;
+		int last = 0;
+		long end = System.currentTimeMillis() + 30000;
+		while (mainState() != -110) {
+			if (mainState() != last) {
+				last = mainState();
+				startStates.append(last).append(' ');
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("no network prompt; states seen: " + startStates);
+			}
+			Thread.sleep(2);
+		}
+	}
+
+	/** Answers the network prompt and waits for the main menu, with frames 5 ms apart. */
+	protected static void toMenu(int answer) throws Exception {
+		game.keyPressed(answer);
+		waitState(2, 23);
+		fast();
+	}
+
+	protected static void fast() throws Exception {
+		set("frameDelay", new Long(5));
+	}
+
+	protected static int mainState() throws Exception {
+		return ((Byte) get("mainState")).intValue();
+	}
+
+	protected static int subState() throws Exception {
+		return ((Byte) get("subState")).intValue();
+	}
+
+	protected static void waitState(int main, int sub) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (mainState() != main || subState() != sub) {
+			if (System.currentTimeMillis() > end) {
+				fail("waited for " + main + "/" + sub + ", still " + mainState() + "/" + subState());
+			}
+			Thread.sleep(2);
+		}
+	}
+
+	protected static void press(int key) {
+		game.keyPressed(key);
+		game.keyReleased(key);
+	}
+
+	protected static void tap(int x, int y) {
+		game.pointerPressed(x, y);
+		game.pointerReleased(x, y);
+	}
+
+	/** Goes to a state the way the game itself does, through changeState. */
+	protected static void changeState(int main, int sub) throws Exception {
+		Method m = GameCanvas.class.getDeclaredMethod("changeState", new Class[] { int.class, int.class });
+		m.setAccessible(true);
+		m.invoke(game, new Object[] { new Integer(main), new Integer(sub) });
+		waitState(main, sub);
+		fast();
+	}
+
+	/** From the main menu: new game with the first character, to play (3/33). */
+	protected static void newGame() throws Exception {
+		changeState(2, 23);
+		game.menuIndex = 0;
+		press(-6);
+		if (subState() == 31) {
+			press(-6);
+		}
+		waitState(2, 24);
+		while (game.saveSlot != 0) {
+			press(-4);
+		}
+		press(-6);
+		waitState(2, 29);
+		press(-6);
+		waitState(3, 33);
+		fast();
+		long end = System.currentTimeMillis() + 10000;
+		while (game.player.state != 1 && System.currentTimeMillis() < end) {
+			Thread.sleep(2);
+		}
+	}
+
+	/** Keeps the player from being hurt, so that long runs end where the test says. */
+	protected static void invincible() {
+		game.player.delay = 1000000;
+	}
+
+	protected static Object get(String name) throws Exception {
+		Field f = GameCanvas.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(game);
+	}
+
+	protected static void set(String name, Object value) throws Exception {
+		Field f = GameCanvas.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(game, value);
+	}
+}
