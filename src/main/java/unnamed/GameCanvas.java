@@ -2088,7 +2088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Bullet hits on the boss go through world.collision instead of rectsOverlap. While a bomb
 	 * overlaps, the boss takes player.damage each frame. Every fifth frame it also plays a hit
-	 * effect and adds values[110], as an unsigned byte, to score.
+	 * effect and adds data[110], as an unsigned byte, to score.
 	 */
 	private void checkBossHits() {
 		boolean bombing = player.getBombBounds(rectC);
@@ -2706,7 +2706,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case -4:
 				case 54:
-					// keys holds up, down, left and right at 0..3, and keyReleased clears them.
+					// fired holds up, down, left and right at 0..3, and keyReleased clears them.
 					this.player.fired[3] = true;
 					break;
 				case -3:

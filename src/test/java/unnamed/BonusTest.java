@@ -24,12 +24,16 @@ public class BonusTest extends GameHarness {
 	private static void playBonusStage() throws Exception {
 		changeState(2, 23);
 		game.menuIndex = 1;
+		game.bonusStageLoaded = false;
 		press(-6);
-		waitState(3, 33);
+		long end = System.currentTimeMillis() + 120000;
+		while (!game.bonusStageLoaded) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(1);
+		}
 		assertEquals(4, ((Byte) get("stage")).intValue());
 		assertEquals(1, game.enemies.length);
 		invincible();
-		long end = System.currentTimeMillis() + 120000;
 		while (subState() != 32) {
 			assertTrue("segment " + get("dialogStage"), System.currentTimeMillis() < end);
 			invincible();
