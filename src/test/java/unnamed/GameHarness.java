@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.BeforeClass;
 import org.microemu.app.Headless;
 
@@ -38,7 +40,7 @@ public abstract class GameHarness {
 
 	/** Answers the network prompt and waits for the main menu, with frames 5 ms apart. */
 	protected static void toMenu(int answer) throws Exception {
-		game.keyPressed(answer);
+		press(answer);
 		waitState(2, 23);
 		fast();
 	}
@@ -65,14 +67,36 @@ public abstract class GameHarness {
 		}
 	}
 
-	protected static void press(int key) {
-		game.keyPressed(key);
-		game.keyReleased(key);
+	/** A key press and release, on the platform's event thread as the host delivers them. */
+	protected static void press(final int key) throws Exception {
+		onEventThread(new Runnable() {
+			public void run() {
+				game.keyPressed(key);
+				game.keyReleased(key);
+			}
+		});
 	}
 
-	protected static void tap(int x, int y) {
-		game.pointerPressed(x, y);
-		game.pointerReleased(x, y);
+	protected static void tap(final int x, final int y) throws Exception {
+		onEventThread(new Runnable() {
+			public void run() {
+				game.pointerPressed(x, y);
+				game.pointerReleased(x, y);
+			}
+		});
+	}
+
+	private static void onEventThread(final Runnable event) throws Exception {
+		final boolean[] done = { false };
+		Display.getDisplay(FlyMeMidlet.instance).callSerially(new Runnable() {
+			public void run() {
+				event.run();
+				done[0] = true;
+			}
+		});
+		while (!done[0]) {
+			Thread.sleep(1);
+		}
 	}
 
 	/** Goes to a state the way the game itself does, through changeState. */

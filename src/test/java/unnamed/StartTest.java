@@ -15,7 +15,7 @@ public class StartTest extends GameHarness {
 	public void a_startRunsLogoPromptIntroAndVideoToMenu() throws Exception {
 		assertTrue(startStates.toString(), startStates.toString().indexOf("1 ") >= 0);
 		assertTrue(startStates.toString(), startStates.toString().indexOf("5 ") >= 0);
-		game.keyPressed(-6);
+		press(-6);
 		waitState(2, 28);
 		tap(120, 160);
 		waitState(2, 20);
@@ -32,7 +32,7 @@ public class StartTest extends GameHarness {
 	@Test
 	public void b_declinedPromptStillReachesMenu() throws Exception {
 		changeState(-110, 28);
-		game.keyPressed(-7);
+		press(-7);
 		waitState(2, 23);
 		assertTrue(((Boolean) get("networkDeclined")).booleanValue());
 	}

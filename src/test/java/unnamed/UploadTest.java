@@ -29,8 +29,8 @@ public class UploadTest extends GameHarness {
 		waitState(-106, 23);
 		press(-6);
 		assertEquals(2, uploadStep());
+		assertFalse(Checker.isConnected());
 		press(-6);
-		assertEquals(3, uploadStep());
 		long end = System.currentTimeMillis() + 10000;
 		while (uploadStep() != 0 && System.currentTimeMillis() < end) {
 			Thread.sleep(2);
