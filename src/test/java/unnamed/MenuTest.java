@@ -51,8 +51,9 @@ public class MenuTest extends GameHarness {
 		assertEquals(21, subState());
 		press(-7);
 		game.menuIndex = 6;
-		press(-6);
+		press(-5);
 		assertEquals(25, subState());
+		assertEquals(0, game.aboutPage);
 		for (int page = 1; page <= 3; page++) {
 			press(-6);
 			long end = System.currentTimeMillis() + 5000;
