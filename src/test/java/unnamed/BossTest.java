@@ -10,6 +10,7 @@ import org.junit.runners.MethodSorters;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BossTest extends GameHarness {
+	private static int savedScore;
 
 	@BeforeClass
 	public static void acceptNetwork() throws Exception {
@@ -25,18 +26,32 @@ public class BossTest extends GameHarness {
 		Level boss = game.level;
 		assertTrue(boss.bossTarget == game.enemies[game.enemies.length - 1] && boss.bossTarget.active);
 		long end = System.currentTimeMillis() + 10000;
-		while (!boss.isActive() || boss.body.position.y.get() < 20 && System.currentTimeMillis() < end) {
+		while ((!boss.isActive() || boss.body.position.y.get() < 20) && System.currentTimeMillis() < end) {
 			Thread.sleep(2);
 		}
 		int hp = game.player.hp;
 		game.player.delay = 0;
 		while (game.player.hp == hp && System.currentTimeMillis() < end) {
-			game.player.posX.set((short) boss.body.position.x.get());
-			game.player.posY.set((short) (boss.body.position.y.get() + 30));
-			Thread.sleep(1);
+			underBoss(boss);
+		}
+		assertEquals(hp - boss.core.damage, game.player.hp);
+		// Kept under the boss until a life is lost; the power item it drops is then picked up.
+		while (game.player.lives == 2 && System.currentTimeMillis() < end) {
+			underBoss(boss);
 		}
 		invincible();
-		assertEquals(hp - boss.core.damage, game.player.hp);
+		assertEquals(1, game.player.lives);
+		int[] item = new int[4];
+		while (game.player.levels[2] == 0 && System.currentTimeMillis() < end) {
+			for (int i = 0; i < game.effects.length; i++) {
+				if (!game.effects[i].finished && game.effects[i].type == 1) {
+					game.effects[i].getBounds(item);
+					game.player.posX.set((short) (item[0] + item[2] / 2));
+				}
+			}
+			Thread.sleep(1);
+		}
+		assertEquals(1, game.player.levels[2]);
 		int score = game.score;
 		waitState(3, 34);
 		assertTrue(boss.finished && !boss.bossTarget.active);
@@ -44,33 +59,47 @@ public class BossTest extends GameHarness {
 		assertEquals(3, game.player.state);
 	}
 
+	private static void underBoss(Level boss) throws Exception {
+		game.player.posX.set((short) boss.body.position.x.get());
+		game.player.posY.set((short) (boss.body.position.y.get() + 30));
+		Thread.sleep(1);
+	}
+
 	@Test
 	public void b_saveAtStageClearThenNextStageCarriesOver() throws Exception {
 		assertEquals(34, subState());
-		int score = game.score;
 		byte lives = game.player.lives;
 		press(-6);
 		waitState(3, 41);
+		// Play goes on while 34 shows, so the score is the one saved on leaving it.
+		savedScore = game.score;
 		press(-7);
 		waitState(-106, 41);
 		press(-7);
 		waitState(3, 33);
 		assertEquals(1, ((Byte) get("stage")).intValue());
-		assertEquals(score, game.score);
+		assertEquals(savedScore, game.score);
 		assertEquals(lives, game.player.lives);
 	}
 
 	@Test
 	public void c_continueRestoresTheSavedStage() throws Exception {
-		int score = ((Integer) get("score")).intValue();
-		changeState(2, 23);
+		// Leaves play from the pause menu, which drops the player, then declines the upload.
+		press(-6);
+		press(-2);
+		press(-5);
+		press(-6);
+		waitState(-106, 23);
+		press(-7);
+		waitState(2, 23);
 		game.score = 0;
 		game.menuIndex = 1;
 		press(-6);
 		waitState(3, 33);
 		assertEquals(1, ((Byte) get("stage")).intValue());
-		assertEquals(score, game.score);
-		assertEquals(2, game.player.lives);
+		assertEquals(savedScore, game.score);
+		assertEquals(1, game.player.lives);
+		assertEquals(1, game.player.levels[2]);
 	}
 
 	@Test

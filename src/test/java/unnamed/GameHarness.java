@@ -69,10 +69,18 @@ public abstract class GameHarness {
 
 	/** A key press and release, on the platform's event thread as the host delivers them. */
 	protected static void press(final int key) throws Exception {
+		hold(key, true);
+		hold(key, false);
+	}
+
+	protected static void hold(final int key, final boolean down) throws Exception {
 		onEventThread(new Runnable() {
 			public void run() {
-				game.keyPressed(key);
-				game.keyReleased(key);
+				if (down) {
+					game.keyPressed(key);
+				} else {
+					game.keyReleased(key);
+				}
 			}
 		});
 	}
@@ -126,7 +134,10 @@ public abstract class GameHarness {
 		waitState(3, 33);
 		fast();
 		long end = System.currentTimeMillis() + 10000;
-		while (game.player.state != 1 && System.currentTimeMillis() < end) {
+		while (game.player.state != 1) {
+			if (System.currentTimeMillis() > end) {
+				fail("the player never took control");
+			}
 			Thread.sleep(2);
 		}
 	}

@@ -43,7 +43,7 @@ public class PlayTest extends GameHarness {
 	}
 
 	@Test
-	public void playKillsEnemiesAndPicksUpDroppedItems() throws Exception {
+	public void playMovesOnHeldArrowsKillsEnemiesAndPicksUpDroppedItems() throws Exception {
 		newGame();
 		invincible();
 		int bombs = game.player.shots;
@@ -54,6 +54,15 @@ public class PlayTest extends GameHarness {
 		}
 		assertTrue(game.score > 0);
 		assertTrue(game.player.shots > bombs || game.player.levels[2] > 0);
+		int x = game.player.getX();
+		hold(-3, true);
+		Thread.sleep(100);
+		hold(-3, false);
+		Thread.sleep(20);
+		int stopped = game.player.getX();
+		assertTrue(stopped < x);
+		Thread.sleep(100);
+		assertEquals(stopped, game.player.getX());
 	}
 
 	@Test
@@ -138,12 +147,20 @@ public class PlayTest extends GameHarness {
 			}
 		}
 		assertTrue(missile.homing && missile.friendly);
-		set("paused", Boolean.TRUE);
-		int inFlight = game.player.bulletCount;
-		missile.destroy();
-		assertEquals(inFlight - 1, game.player.bulletCount);
-		for (int i = 0; i < game.player.bullets.length; i++) {
-			assertTrue(game.player.bullets[i] != missile);
+		while (missile.active && System.currentTimeMillis() < end) {
+			Thread.sleep(1);
 		}
+		assertFalse(missile.active);
+		press(-6);
+		Thread.sleep(50);
+		// Paused: the list holds only missiles in flight, and bulletCount counts them.
+		int inList = 0;
+		for (int i = 0; i < game.player.bullets.length; i++) {
+			if (game.player.bullets[i] != null) {
+				assertTrue(game.player.bullets[i].active && game.player.bullets[i].homing);
+				inList++;
+			}
+		}
+		assertEquals(inList, game.player.bulletCount);
 	}
 }

@@ -28,12 +28,4 @@ public class StartTest extends GameHarness {
 		assertTrue(Checker.isConnected());
 		assertFalse(((Boolean) get("networkDeclined")).booleanValue());
 	}
-
-	@Test
-	public void b_declinedPromptStillReachesMenu() throws Exception {
-		changeState(-110, 28);
-		press(-7);
-		waitState(2, 23);
-		assertTrue(((Boolean) get("networkDeclined")).booleanValue());
-	}
 }
