@@ -51,6 +51,8 @@ public class BossTest extends GameHarness {
 			}
 			Thread.sleep(1);
 		}
+		// Again, as the respawn may have set its own delay after the first call.
+		invincible();
 		assertEquals(1, game.player.levels[2]);
 		int score = game.score;
 		waitState(3, 34);
@@ -96,6 +98,7 @@ public class BossTest extends GameHarness {
 		game.menuIndex = 1;
 		press(-6);
 		waitState(3, 33);
+		waitForControl();
 		assertEquals(1, ((Byte) get("stage")).intValue());
 		assertEquals(savedScore, game.score);
 		assertEquals(1, game.player.lives);

@@ -133,6 +133,11 @@ public abstract class GameHarness {
 		press(-6);
 		waitState(3, 33);
 		fast();
+		waitForControl();
+	}
+
+	/** Stage loads show 33 before they end; the player takes control a frame later at the soonest. */
+	protected static void waitForControl() throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (game.player.state != 1) {
 			if (System.currentTimeMillis() > end) {
