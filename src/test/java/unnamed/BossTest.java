@@ -86,12 +86,7 @@ public class BossTest extends GameHarness {
 
 	@Test
 	public void c_continueRestoresTheSavedStage() throws Exception {
-		// Leaves play from the pause menu, which drops the player, then declines the upload.
-		press(-6);
-		press(-2);
-		press(-5);
-		press(-6);
-		waitState(-106, 23);
+		leavePlayFromPauseMenu();
 		press(-7);
 		waitState(2, 23);
 		game.score = 0;

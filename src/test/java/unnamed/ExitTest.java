@@ -18,10 +18,6 @@ public class ExitTest extends GameHarness {
 		assertTrue(MIDletBridge.getMIDletContext(FlyMeMidlet.instance) != null);
 		press(-6);
 		assertFalse(((Boolean) get("running")).booleanValue());
-		long end = System.currentTimeMillis() + 5000;
-		while (MIDletBridge.getMIDletContext(FlyMeMidlet.instance) != null && System.currentTimeMillis() < end) {
-			Thread.sleep(2);
-		}
-		assertTrue(MIDletBridge.getMIDletContext(FlyMeMidlet.instance) == null);
+		assertMidletDestroyed();
 	}
 }

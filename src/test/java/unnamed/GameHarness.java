@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
@@ -8,6 +9,7 @@ import java.lang.reflect.Method;
 import javax.microedition.lcdui.Display;
 
 import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -145,6 +147,24 @@ public abstract class GameHarness {
 			}
 			Thread.sleep(2);
 		}
+	}
+
+	/** Pause, "return to menu", confirm: play ends at the upload prompt, with the player dropped. */
+	protected static void leavePlayFromPauseMenu() throws Exception {
+		press(-6);
+		press(-2);
+		press(-5);
+		press(-6);
+		waitState(-106, 23);
+	}
+
+	/** The host lets go of the MIDlet once it is destroyed. */
+	protected static void assertMidletDestroyed() throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (MIDletBridge.getMIDletContext(FlyMeMidlet.instance) != null && System.currentTimeMillis() < end) {
+			Thread.sleep(2);
+		}
+		assertTrue(MIDletBridge.getMIDletContext(FlyMeMidlet.instance) == null);
 	}
 
 	/** Keeps the player from being hurt, so that long runs end where the test says. */

@@ -21,12 +21,8 @@ public class UploadTest extends GameHarness {
 	@Test
 	public void uploadAfterRefusalConnectsFirstThenSubmitsAndUnlocks() throws Exception {
 		newGame();
-		press(-6);
-		press(-2);
-		press(-5);
+		leavePlayFromPauseMenu();
 		game.score = 35000;
-		press(-6);
-		waitState(-106, 23);
 		press(-6);
 		assertEquals(2, uploadStep());
 		assertFalse(Checker.isConnected());
