@@ -136,7 +136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public short scrollY = 320;
 	public boolean startedOnce = true;
-	public boolean loadDone = true;
+	public volatile boolean loadDone = true;
 	public boolean advanceAfterUpload = false;
 	public boolean wasShown = false;
 	public boolean bonusStageLoaded = false;
@@ -2270,9 +2270,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 															"b" + (GameCanvas.getStage(GameCanvas.this) + 1) + ".b"));
 												} catch (IOException e) {
 												}
-												GameCanvas.this.level = new Level();
+												// Published once initialised, as paint and the hit
+												// checks read level while this thread runs.
+												Level next = new Level();
 												Thread.yield();
-												GameCanvas.this.level.init(GameCanvas.this.world, (byte) 0);
+												next.init(GameCanvas.this.world, (byte) 0);
+												GameCanvas.this.level = next;
 												Thread.yield();
 												GameCanvas.spawnBossFor(GameCanvas.this);
 												Thread.yield();
@@ -3909,23 +3912,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 				if (this.menuIndex == 2) {
+					handleMainMenuKey(-5);
+					return;
+				}
+				if (this.menuIndex == 4) {
 					this.subState = 121;
 					return;
 				}
+				// Touch on item 3 opens the ranking, which has no menu item of its own.
 				if (this.menuIndex == 3) {
 					setupNameEntry((byte) -1, 2, 23);
 					this.subState = 27;
 					return;
 				}
-				if (this.menuIndex == 4) {
+				if (this.menuIndex == 5) {
 					this.subState = 21;
 					return;
 				}
-				if (this.menuIndex == 5) {
+				if (this.menuIndex == 6) {
 					this.subState = 25;
 					return;
 				}
-				if (this.menuIndex == 6) {
+				if (this.menuIndex == 7) {
 					this.subState = 30;
 					return;
 				}
@@ -4098,14 +4106,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} catch (Exception e) {
 		}
 
+		RecordStore gameSave = null;
 		try {
-			RecordStore gameSave = RecordStore.openRecordStore("wudangkkkk999", true);
+			gameSave = RecordStore.openRecordStore("wudangkkkk999", true);
 			if (gameSave.getNumRecords() > 0) {
 				gameSave.setRecord(1, data, 0, data.length);
 				return;
 			}
 			gameSave.addRecord(data, 0, data.length);
 		} catch (Exception e) {
+		} finally {
+			closeSave(gameSave);
 		}
 	}
 
@@ -4115,8 +4126,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * create true makes an empty store on first use.
 	 */
 	private boolean loadGame() {
+		RecordStore gameSave = null;
 		try {
-			RecordStore gameSave = RecordStore.openRecordStore("wudangkkkk999", true);
+			gameSave = RecordStore.openRecordStore("wudangkkkk999", true);
 			if (gameSave.getNumRecords() <= 0) {
 				return false;
 			}
@@ -4132,6 +4144,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return true;
 		} catch (Exception e) {
 			return false;
+		} finally {
+			closeSave(gameSave);
+		}
+	}
+
+	private static void closeSave(RecordStore gameSave) {
+		try {
+			if (gameSave != null) {
+				gameSave.closeRecordStore();
+			}
+		} catch (Exception e) {
 		}
 	}
 

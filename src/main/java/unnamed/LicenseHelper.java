@@ -11,8 +11,8 @@ public final class LicenseHelper {
 	private static int codeA = -6;
 	private static int codeB = -7;
 
-	public static boolean ready = false;
-	public static int uploadState = 0;
+	public static volatile boolean ready = false;
+	public static volatile int uploadState = 0;
 
 	public static void init() {
 		Checker.init(titleText, buildId, partnerId, signature, iconPath);

@@ -328,7 +328,7 @@ public final class Player2 {
 	}
 
 	public final int getHealth() {
-		return this.stage.getMaxHp();
+		return this.hp;
 	}
 
 	public final int getMaxBombs() {

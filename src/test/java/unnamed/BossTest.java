@@ -85,7 +85,7 @@ public class BossTest extends GameHarness {
 	}
 
 	@Test
-	public void c_continueRestoresTheSavedStage() throws Exception {
+	public void c_continueRestoresTheSavedStageThenGoesOn() throws Exception {
 		leavePlayFromPauseMenu();
 		press(-7);
 		waitState(2, 23);
@@ -98,6 +98,18 @@ public class BossTest extends GameHarness {
 		assertEquals(savedScore, game.score);
 		assertEquals(1, game.player.lives);
 		assertEquals(1, game.player.levels[2]);
+		// Clearing the continued stage and going on without a save leads to the stage after it.
+		invincible();
+		game.levelData.bossTime = ((Integer) get("stateTimer")).intValue() + 10;
+		waitState(3, 34);
+		int score = game.score;
+		press(-7);
+		waitState(-106, 23);
+		press(-7);
+		waitState(3, 33);
+		waitForControl();
+		assertEquals(2, ((Byte) get("stage")).intValue());
+		assertTrue(game.score >= score);
 	}
 
 	@Test

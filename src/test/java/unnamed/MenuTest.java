@@ -67,6 +67,19 @@ public class MenuTest extends GameHarness {
 	}
 
 	@Test
+	public void tapOnTheItemOpensWhatItsKeyOpens() throws Exception {
+		int[] opened = { 121, 21, 25, 30 };
+		for (int i = 0; i < opened.length; i++) {
+			changeState(2, 23);
+			game.menuIndex = (byte) (4 + i);
+			tap(120, 270);
+			assertEquals(opened[i], subState());
+			press(-7);
+			assertEquals(23, subState());
+		}
+	}
+
+	@Test
 	public void moreGamesConfirmsThenAsksHostForLink() throws Exception {
 		final Vector requests = new Vector();
 		final MicroEmulator host = MIDletBridge.getMicroEmulator();
@@ -111,5 +124,8 @@ public class MenuTest extends GameHarness {
 		game.menuIndex = 3;
 		press(-6);
 		assertEquals("recommended", Checker.page);
+		game.menuIndex = 2;
+		tap(120, 270);
+		assertEquals("game circle", Checker.page);
 	}
 }
