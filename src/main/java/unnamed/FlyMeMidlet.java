@@ -25,11 +25,9 @@ extends MIDlet {
 
 	public static void openLink() {
 		try {
-			((MIDlet)FlyMeMidlet.instance).platformRequest("                                                                  0000");
-			return;
+			FlyMeMidlet.instance.platformRequest("                                                                  0000");
 		}
-		catch (Exception exc2) {
-			Exception exc = exc2;
+		catch (Exception exc) {
 			exc.printStackTrace();
 		}
 	}
@@ -46,7 +44,7 @@ extends MIDlet {
 	}
 
 	@Override
-	public final void destroyApp(boolean n) {
+	public final void destroyApp(boolean unconditional) {
 		this.game.quit();
 	}
 }

@@ -8,15 +8,15 @@ public final class LicenseHelper {
 	private static String partnerId = "YOUR_PARTNER_ID";
 	private static String signature = "YOUR_APP_KEY";
 	private static String iconPath = "/Center/icon.png";
-	private static int codeA = -6;
-	private static int codeB = -7;
+	private static int leftSoftKey = -6;
+	private static int rightSoftKey = -7;
 
 	public static volatile boolean ready = false;
 	public static volatile int uploadState = 0;
 
 	public static void init() {
 		Checker.init(titleText, buildId, partnerId, signature, iconPath);
-		Checker.setSoftKeys(codeA, codeB);
+		Checker.setSoftKeys(leftSoftKey, rightSoftKey);
 	}
 
 	public static void checkConnection() {
@@ -58,24 +58,16 @@ public final class LicenseHelper {
 	/**
 	 * Until the task finishes, ready is false and uploadState is 3. With skip set, they stay that way.
 	 */
-	public static void uploadScore(final int progress, final boolean skip) {
+	public static void uploadScore(final int score, final boolean skip) {
 		LicenseHelper.ready = false;
 		LicenseHelper.uploadState = 3;
 		Runnable task = new Runnable() {
-			private final int milestone;
-			private final boolean skipCheck;
-
-			{
-				this.skipCheck = skip;
-				this.milestone = progress;
-			}
-
 			@Override
 			public final void run() {
 				// uploadState becomes 1 when the score is accepted and 2 when it is rejected or anything
 				// throws.
 				try {
-					if (this.skipCheck) {
+					if (skip) {
 						return;
 					}
 					if (!Checker.isConnected()) {
@@ -84,27 +76,25 @@ public final class LicenseHelper {
 					// Only a logged-in user also gets the score saved under their name and
 					// committed, whether or not submission succeeded.
 					if (Checker.isLoggedIn()) {
-						LicenseHelper.ready = Checker.submitScore(this.milestone);
+						LicenseHelper.ready = Checker.submitScore(score);
 						LicenseHelper.uploadState = LicenseHelper.ready ? 1 : 2;
 						if (LicenseHelper.ready) {
-							LicenseHelper.reportProgress(this.milestone);
+							LicenseHelper.reportProgress(score);
 						}
-						Checker.saveScore(Checker.getUser(), this.milestone);
+						Checker.saveScore(Checker.getUser(), score);
 						Checker.commit();
 						return;
 					}
-					LicenseHelper.ready = Checker.submitScore(this.milestone);
+					LicenseHelper.ready = Checker.submitScore(score);
 					LicenseHelper.uploadState = LicenseHelper.ready ? 1 : 2;
 					if (!LicenseHelper.ready) {
 						return;
 					}
-					LicenseHelper.reportProgress(this.milestone);
-					return;
+					LicenseHelper.reportProgress(score);
 				}
 				catch (Exception exc) {
 					LicenseHelper.uploadState = 2;
 					LicenseHelper.ready = false;
-					return;
 				}
 			}
 		};
@@ -113,38 +103,32 @@ public final class LicenseHelper {
 
 	private static void reportMilestones(final int score) {
 		new Thread(new Runnable() {
-			private final int points;
-
-			{
-				this.points = score;
-			}
-
 			@Override
 			public final void run() {
 				if (!Checker.isConnected()) {
 					Checker.connect();
 				}
 				// The thresholds add up, so 45000 points unlocks the first three.
-				if (this.points >= 10000) {
+				if (score >= 10000) {
 					Checker.unlockAchievement("2690");
 				}
-				if (this.points >= 30000) {
+				if (score >= 30000) {
 					Checker.unlockAchievement("2691");
 				}
-				if (this.points >= 40000) {
+				if (score >= 40000) {
 					Checker.unlockAchievement("2692");
 				}
-				if (this.points >= 50000) {
+				if (score >= 50000) {
 					Checker.unlockAchievement("2693");
 				}
-				if (this.points >= 60000) {
+				if (score >= 60000) {
 					Checker.unlockAchievement("2694");
 				}
 			}
 		}).start();
 	}
 
-	public static void reportProgress(int n) {
-		LicenseHelper.reportMilestones(n);
+	public static void reportProgress(int score) {
+		LicenseHelper.reportMilestones(score);
 	}
 }
