@@ -675,7 +675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				score -= cost;
 				byte weaponIdx = player.levels[4];
 				// The raised bomb cap is recorded in stats entry 37 plus the weapon index from
-				// attrs[4]. The cap tops out at 9.
+				// levels[4]. The cap tops out at 9.
 				playerStats.data[37 + weaponIdx]++;
 			} else {
 				if (maxBombs >= 9)
@@ -700,7 +700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 3: // 提升火力等级
 			if (player.levels[2] < 2 && score >= cost) {
 				player.levels[2]++;
-				// attrs[2] is the fire level, 0 to 2, and the screen shows it plus one.
+				// levels[2] is the fire level, 0 to 2, and the screen shows it plus one.
 				player.levels[3] = 1;
 				message = "兑换成功！";
 				score -= cost;
@@ -819,10 +819,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		// A bomb in progress damages the enemy by player.damage on every frame of overlap.
+		// A bomb in progress damages the enemy by player.bombDamage on every frame of overlap.
 		boolean hit = player.getBombBounds(rectB);
 		if (enemy.active && hit && rectsOverlap(rectA, rectB)) {
-			enemy.damage(player.damage);
+			enemy.damage(player.bombDamage);
 		}
 	}
 
@@ -1447,7 +1447,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.drawImage(this.background, 0, this.bgOffset - this.background.getHeight(),
 				Graphics.LEFT | Graphics.TOP);
 		// 闪白效果
-		if (player.stage.data[109] == 1 && !player.stage.bomb.idle
+		if (player.stats.data[109] == 1 && !player.stats.bomb.idle
 				&& (frameCounter & 3) == 0 && !paused && !dialogActive) {
 			g.setColor(0xffffff);
 			g.fillRect(0, 0, 240, 320);
@@ -1714,8 +1714,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setClip(0, 0, 240, 320);
 		}
 		// The bomb count uses the same slice once bombs equal the cap.
-		if (this.player.shots != this.player.getMaxBombs()) {
-			this.smallNumberFont.drawString("=" + this.player.shots, 202, 309);
+		if (this.player.bombs != this.player.getMaxBombs()) {
+			this.smallNumberFont.drawString("=" + this.player.bombs, 202, 309);
 		} else {
 			g.setClip(202, 309, 32, 8);
 			g.drawImage(this.smallNumberFont.image, 122, 309, Graphics.LEFT | Graphics.TOP);
@@ -2087,7 +2087,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Bullet hits on the boss go through world.collision instead of rectsOverlap. While a bomb
-	 * overlaps, the boss takes player.damage each frame. Every fifth frame it also plays a hit
+	 * overlaps, the boss takes player.bombDamage each frame. Every fifth frame it also plays a hit
 	 * effect and adds data[110], as an unsigned byte, to score.
 	 */
 	private void checkBossHits() {
@@ -2108,10 +2108,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		if (bombing && world.collision.intersects(rectC, rectA)) {
-			level.damage(player.damage);
+			level.damage(player.bombDamage);
 			if (frameCounter % 5 == 0) {
 				level.hit(level.core.hitEffect, (byte) 1);
-				score += player.stage.data[110] & 0xff;
+				score += player.stats.data[110] & 0xff;
 			}
 		}
 	}
@@ -2709,23 +2709,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case -4:
 				case 54:
-					// fired holds up, down, left and right at 0..3, and keyReleased clears them.
-					this.player.fired[3] = true;
+					// keys holds up, down, left and right at 0..3, and keyReleased clears them.
+					this.player.keys[3] = true;
 					break;
 				case -3:
 				case 52:
-					this.player.fired[2] = true;
+					this.player.keys[2] = true;
 					break;
 				case -2:
 				case 56:
-					this.player.fired[1] = true;
+					this.player.keys[1] = true;
 					break;
 				case -1:
 				case 50:
-					this.player.fired[0] = true;
+					this.player.keys[0] = true;
 					break;
 				case 48:
-					this.player.dirty = true;
+					this.player.bombRequested = true;
 					break;
 				default:
 					break;
@@ -2808,19 +2808,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (key) {
 		case -4:
 		case 54:
-			this.player.fired[3] = false;
+			this.player.keys[3] = false;
 			break;
 		case -3:
 		case 52:
-			this.player.fired[2] = false;
+			this.player.keys[2] = false;
 			return;
 		case -2:
 		case 56:
-			this.player.fired[1] = false;
+			this.player.keys[1] = false;
 			return;
 		case -1:
 		case 50:
-			this.player.fired[0] = false;
+			this.player.keys[0] = false;
 			return;
 		default:
 			break;
@@ -3261,11 +3261,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		boolean bombing = player.getBombBounds(rectC);
 		for (int i = 0; i < enemyBullets.length; i++) {
 			Bullet shot;
-			// While delay is above zero, enemy bullets neither hurt the player nor get
+			// While invincibleTime is above zero, enemy bullets neither hurt the player nor get
 			// cleared by a bomb.
-			if ((shot = enemyBullets[i]).active && player.delay <= 0) {
+			if ((shot = enemyBullets[i]).active && player.invincibleTime <= 0) {
 				shot.getBounds(rectB);
-				if (player.canFire() && rectsOverlap(rectA, rectB)) {
+				if (player.isVulnerable() && rectsOverlap(rectA, rectB)) {
 					player.damage(shot.damage);
 					shot.destroy();
 					// At most one bullet hurts the player per frame. The break also ends bomb
@@ -3277,7 +3277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		if (player.canFire() && this.level != null && this.level.isActive()
+		if (player.isVulnerable() && this.level != null && this.level.isActive()
 				&& this.level.core.hitBox.intersects(rectA, rectB)) {
 			player.damage(this.level.core.damage);
 		}

@@ -30,7 +30,7 @@ public class BossTest extends GameHarness {
 			Thread.sleep(2);
 		}
 		int hp = game.player.hp;
-		game.player.delay = 0;
+		game.player.invincibleTime = 0;
 		while (game.player.hp == hp && System.currentTimeMillis() < end) {
 			underBoss(boss);
 		}
@@ -51,7 +51,7 @@ public class BossTest extends GameHarness {
 			}
 			Thread.sleep(1);
 		}
-		// Again, as the respawn may have set its own delay after the first call.
+		// Again, as the respawn may have set its own invincibleTime after the first call.
 		invincible();
 		assertEquals(1, game.player.levels[2]);
 		int score = game.score;

@@ -169,7 +169,7 @@ public abstract class GameHarness {
 
 	/** Keeps the player from being hurt, so that long runs end where the test says. */
 	protected static void invincible() {
-		game.player.delay = 1000000;
+		game.player.invincibleTime = 1000000;
 	}
 
 	protected static Object get(String name) throws Exception {

@@ -20,7 +20,7 @@ public class GameOverTest extends GameHarness {
 		newGame();
 		game.score = score;
 		game.player.lives = 0;
-		game.player.delay = 0;
+		game.player.invincibleTime = 0;
 		game.player.damage((short) 100);
 		assertEquals(-1, game.player.lives);
 	}

@@ -46,14 +46,14 @@ public class PlayTest extends GameHarness {
 	public void playMovesOnHeldArrowsKillsEnemiesAndPicksUpDroppedItems() throws Exception {
 		newGame();
 		invincible();
-		int bombs = game.player.shots;
+		int bombs = game.player.bombs;
 		long end = System.currentTimeMillis() + 60000;
-		while ((game.score == 0 || game.player.shots == bombs && game.player.levels[2] == 0)
+		while ((game.score == 0 || game.player.bombs == bombs && game.player.levels[2] == 0)
 				&& System.currentTimeMillis() < end) {
 			Thread.sleep(2);
 		}
 		assertTrue(game.score > 0);
-		assertTrue(game.player.shots > bombs || game.player.levels[2] > 0);
+		assertTrue(game.player.bombs > bombs || game.player.levels[2] > 0);
 		int x = game.player.getX();
 		hold(-3, true);
 		Thread.sleep(100);
@@ -68,7 +68,7 @@ public class PlayTest extends GameHarness {
 	@Test
 	public void bombOnKeyZeroClearsShotsAndHurtsEnemies() throws Exception {
 		newGame();
-		game.player.delay = 0;
+		game.player.invincibleTime = 0;
 		Target enemy = game.enemies[game.enemies.length - 2];
 		enemy.spawn(game.levelData.enemyTypes[1], (short) 0);
 		enemy.body.position.set((short) (game.player.getX() - 20), (short) (game.player.getY() - 30));
@@ -80,13 +80,13 @@ public class PlayTest extends GameHarness {
 				shot = game.enemyBullets[i];
 			}
 		}
-		int bombs = game.player.shots;
+		int bombs = game.player.bombs;
 		press(48);
 		long end = System.currentTimeMillis() + 5000;
 		while ((shot.active || enemy.active) && System.currentTimeMillis() < end) {
 			Thread.sleep(1);
 		}
-		assertEquals(bombs - 1, game.player.shots);
+		assertEquals(bombs - 1, game.player.bombs);
 		assertFalse(shot.active);
 		assertFalse(enemy.active);
 	}
@@ -117,9 +117,9 @@ public class PlayTest extends GameHarness {
 	public void hidingClearsHeldKeysAndPausesPlay() throws Exception {
 		newGame();
 		game.keyPressed(-4);
-		assertTrue(game.player.fired[3]);
+		assertTrue(game.player.keys[3]);
 		FlyMeMidlet.instance.pauseApp();
-		assertFalse(game.player.fired[3]);
+		assertFalse(game.player.keys[3]);
 		assertTrue(paused());
 		press(-6);
 		assertFalse(paused());
