@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Digits drawn from a strip image holding the characters of chars side by side, each width by
@@ -29,8 +30,8 @@ public final class NumberFont {
 	public final void drawString(String s, int x, int y) {
 		for (int i = 0; i < s.length(); i++) {
 			int index = this.chars.indexOf(s.charAt(i));
-			graphics.drawRegion(this.image, index * this.width, 0, this.width, this.height, 0, x, y,
-					Graphics.TOP | Graphics.LEFT);
+			graphics.drawRegion(this.image, index * this.width, 0, this.width, this.height,
+					Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 			x += this.width + this.spacing;
 		}
 	}

@@ -6,6 +6,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A picture made of frames cut from image, in one or more modes. The stream holds the mode count
@@ -44,8 +45,8 @@ public class Scene {
 	public final void drawItem(Graphics g, int index) {
 		short[] f = this.frames[this.mode];
 		int i = index * 6;
-		g.drawRegion(this.image, f[i], f[i + 1], f[i + 2], f[i + 3], 0, this.x + f[i + 4],
-				this.y + f[i + 5], Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(this.image, f[i], f[i + 1], f[i + 2], f[i + 3], Sprite.TRANS_NONE,
+				this.x + f[i + 4], this.y + f[i + 5], Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
