@@ -23,7 +23,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameCanvas extends Canvas implements Runnable {
 	// 兑换所需积分
-	public static final int[] levelInfo = { 10000, 10000, 20000, 20000, 50000, 20000, 1 };
+	public static final int[] upgradeCosts = { 10000, 10000, 20000, 20000, 50000, 20000, 1 };
 	public static GameCanvas instance = null;
 	public boolean dialogActive = false;
 	public byte dialogLine = 0;
@@ -39,7 +39,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private boolean paused = false;
 	private byte stage = 0;
 	public static byte sharedState = 0;
-	public LevelLoader world = null;
+	public LevelLoader bossLayout = null;
 	public Level level = null;
 	private Image background = null;
 	private int bgOffset = 0;
@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public LevelData levelData = null;
 	public short waveIndex = 0;
 	public long waveTime = 0L;
-	public byte saveSlot = 0;
+	public byte characterIndex = 0;
 	public Player2 player = null;
 	public PlayerStats playerStats = new PlayerStats();
 	public Target[] enemies = null;
@@ -537,9 +537,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (enemy.dropsItem) {
 			// The low byte is 0..255, so drop type 0 comes with chance 85/256, about one in three,
 			// and type 1 otherwise.
-			int offset = (random.nextInt() & 0xff) < 85 ? 0 : 1;
+			int dropType = (random.nextInt() & 0xff) < 85 ? 0 : 1;
 			acquireEffect((short) enemy.body.position.x.get(),
-					(short) enemy.body.position.y.get(), (byte) offset);
+					(short) enemy.body.position.y.get(), (byte) dropType);
 		}
 	}
 
@@ -569,17 +569,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Activates the first free player bullet, or returns null when all 128 are in use. The value
-	 * passed as speed is stored as the bullet's damage.
+	 * Activates the first free player bullet, or returns null when all 128 are in use.
 	 */
 	public final Bullet acquireShot(Animation anim, short x, short y,
-			short speed, Axis vx, Axis vy) {
+			short damage, Axis vx, Axis vy) {
 		for (int i = 0; i < this.playerBullets.length; i++) {
 			Bullet shot;
 			if (!(shot = this.playerBullets[i]).active) {
 				shot.active = true;
 				shot.target = null;
-				shot.damage = speed;
+				shot.damage = damage;
 				shot.position.set(x, y);
 				shot.velocity.setAxes(vx, vy);
 				shot.anim = anim;
@@ -597,7 +596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * use.
 	 */
 	public final void acquireEnemyShot(Animation anim, short x, short y,
-			short speed, Axis vx, Axis vy) {
+			short damage, Axis vx, Axis vy) {
 		for (int i = 0; i < enemyBullets.length; i++) {
 			Bullet shot;
 			if ((shot = enemyBullets[i]).active) {
@@ -605,7 +604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			shot.active = true;
 			shot.target = null;
-			shot.damage = speed;
+			shot.damage = damage;
 			shot.position.set(x, y);
 			shot.velocity.setAxes(vx, vy);
 			shot.anim = anim;
@@ -647,13 +646,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Spends score on the item at menuIndex, at cost levelInfo[menuIndex]. Score is deducted only
+	 * Spends score on the item at menuIndex, at cost upgradeCosts[menuIndex]. Score is deducted only
 	 * on success, and message explains any refusal. timer 20 shows the message and blocks keys for
 	 * about 20 frames.
 	 */
 	private void buyUpgrade() {
 		this.timer = 20;
-		int cost = levelInfo[menuIndex];
+		int cost = upgradeCosts[menuIndex];
 		switch (menuIndex) {
 		case 0: // 提升血量上限
 			// Health level tops out at 7.
@@ -736,7 +735,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 6:
-			// armorCount caps at 3, and levelInfo[6] makes each one cost 1.
+			// armorCount caps at 3, and upgradeCosts[6] makes each one cost 1.
 			if (armorCount < 3 && score >= cost) {
 				armorCount++;
 				message = "兑换成功！";
@@ -771,11 +770,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * size are skipped.
 	 */
 	private void spawnWave(short type, short count, short stepX, short stepY,
-			short speed, short startX, short startY, boolean flag) {
+			short speed, short startX, short startY, boolean dropsItem) {
 		short x = startX;
 		short y = startY;
 		for (int j = 0; j < count; j++) {
-			spawnEnemy(type, x, y, speed, flag);
+			spawnEnemy(type, x, y, speed, dropsItem);
 			x += stepX;
 			y += stepY;
 		}
@@ -784,13 +783,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Returns null when every slot is active.
 	 */
-	private Target spawnEnemy(short type, short x, short y, short speed, boolean flag) {
+	private Target spawnEnemy(short type, short x, short y, short speed, boolean dropsItem) {
 		for (int j = 0; j < enemies.length; j++) {
 			Target enemy;
 			if (!(enemy = enemies[j]).active) {
 				enemy.spawn(this.levelData.enemyTypes[type], speed);
 				enemy.body.position.set(x, y);
-				enemy.dropsItem = flag;
+				enemy.dropsItem = dropsItem;
 				return enemy;
 			}
 		}
@@ -857,7 +856,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void releaseGame() {
 		// 释放所有场景相关资源
 		this.level = null;
-		this.world = null;
+		this.bossLayout = null;
 		this.background = null;
 		if (this.pendingReset) {
 			this.player = null;
@@ -951,11 +950,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int i = 0; i < this.effects.length; i++) {
 				this.effects[i] = new Effect();
 			}
-			this.world = new LevelLoader();
-			this.world.load(this.getClass().getResourceAsStream(
+			this.bossLayout = new LevelLoader();
+			this.bossLayout.load(this.getClass().getResourceAsStream(
 					"b" + (dialogStage + 1) + ".b"));
 			this.level = new Level();
-			this.level.init(this.world, (byte) 0);
+			this.level.init(this.bossLayout, (byte) 0);
 		} catch (IOException e) {
 		}
 		this.waveIndex = this.levelData.getLastWaveIndex();
@@ -966,7 +965,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.stateTimer = 0;
 		if (this.resetScore)
 			this.score = 0;
-		Target.spawnCooldown = 200;
+		Target.fireDelay = 200;
 		this.pendingReset = false;
 		this.bonusStageLoaded = true;
 		return 100;
@@ -1000,8 +999,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.playerSelect.load(this.getClass().getResourceAsStream("/p_sel.b"));
 				this.playerSelect.image = loadImage("/psel.png");
 				InputStream statsStream = this.getClass().getResourceAsStream("/g.b");
-				this.saveSlot = 0;
-				this.playerStats.load(statsStream, this.saveSlot);
+				this.characterIndex = 0;
+				this.playerStats.load(statsStream, this.characterIndex);
 				System.gc();
 				this.images[7] = loadImage("/m_lr.png");
 				this.images[4] = loadImage("/m.png");
@@ -1016,13 +1015,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Reloads stats for saveSlot and shows the matching character in playerSelect.
+	 * Reloads stats for characterIndex and shows the matching character in playerSelect.
 	 */
 	private void reloadCharacter() {
 		try {
 			InputStream statsStream = this.getClass().getResourceAsStream("/g.b");
-			this.playerStats.load(statsStream, this.saveSlot);
-			this.playerSelect.setMode(this.saveSlot);
+			this.playerStats.load(statsStream, this.characterIndex);
+			this.playerSelect.setMode(this.characterIndex);
 		} catch (Exception e) {
 		}
 	}
@@ -1060,7 +1059,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Left and right cycle saveSlot through 0..2 and reload that slot's stats from /g.b. Fire
+	 * Left and right cycle characterIndex through 0..2 and reload that slot's stats from /g.b. Fire
 	 * moves on to the controls screen (29) with score reset.
 	 */
 	private void handleCharacterKey(int key) {
@@ -1071,7 +1070,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case -6:
 		case -5:
 		case 53:
-			if (this.saveSlot >= 0 && this.saveSlot <= 2) {
+			if (this.characterIndex >= 0 && this.characterIndex <= 2) {
 				this.resetScore = true;
 				this.subState = 29;
 				return;
@@ -1079,14 +1078,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case -4:
 		case 54:
-			this.saveSlot++;
-			this.saveSlot = wrapByte((byte) 0, this.saveSlot, (byte) 2);
+			this.characterIndex++;
+			this.characterIndex = wrapByte((byte) 0, this.characterIndex, (byte) 2);
 			reloadCharacter();
 			return;
 		case -3:
 		case 52:
-			this.saveSlot--;
-			this.saveSlot = wrapByte((byte) 0, this.saveSlot, (byte) 2);
+			this.characterIndex--;
+			this.characterIndex = wrapByte((byte) 0, this.characterIndex, (byte) 2);
 			reloadCharacter();
 			return;
 		default:
@@ -1096,7 +1095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void handleStartKey(int key) {
 		if (key == -6) {
-			changeStateWithFlag(3, 30, true);
+			changeStateWithLoading(3, 30, true);
 		}
 	}
 
@@ -1131,8 +1130,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						System.out.println("继续游戏");
 						hasSave = true;
 						reloadCharacter();
-						if (this.saveSlot >= 0 && this.saveSlot <= 2) {
-							changeStateWithFlag(3, 30, true);
+						if (this.characterIndex >= 0 && this.characterIndex <= 2) {
+							changeStateWithLoading(3, 30, true);
 							return;
 						}
 						break;
@@ -1208,10 +1207,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void handleNetKey(int key) {
+	private void handleIntroKey(int key) {
 		switch (key) {
 		case -6:
-			changeStateWithFlag(2, 23, true);
+			changeStateWithLoading(2, 23, true);
 			break;
 		default:
 			break;
@@ -1223,7 +1222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * highlight; release clears it and moves. Eight items wrap in normal mode and two in survival
 	 * mode.
 	 */
-	private void handleSetupKey(int key) {
+	private void handleMenuKeyRelease(int key) {
 		switch (this.subState) {
 		case 23:
 			if (!this.survivalMode) {
@@ -1401,7 +1400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.fillRect(0, 0, 240, 320);
 		g.setFont(this.font);
 		int fontH = this.font.getHeight() + 2;
-		short scrollMin = (short) (-(this.font.getHeight() + 2) * this.endingLines.length);
+		short scrollMin = (short) (-fontH * this.endingLines.length);
 		if (this.scrollY < scrollMin)
 			this.scrollY = scrollMin;
 		// The clip keeps the scrolling text out of the bottom strip that holds the soft-key
@@ -1942,9 +1941,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.fillRoundRect(65, 92, 120, 102, 8, 8);
 		for (int i = 0; i < items.length; i++) {
 			if (i == 3) {
-				a(g, items[i], i);
+				drawSoundItem(g, items[i], i);
 			} else if (i == 4) {
-				a(g, items[i], i);
+				drawSoundItem(g, items[i], i);
 			} else {
 				drawShadowText(g, items[i], 120, 112 + i * 24,
 						i == this.pauseIndex ? 14800188 : 0xffffff, 0x000000,
@@ -1954,7 +1953,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// 带声音开关状态的菜单项
-	private void a(Graphics g, String item, int i) {
+	private void drawSoundItem(Graphics g, String item, int i) {
 		drawShadowText(g, item + (soundOn ? "  开" : "  关"), 120, 112 + i * 20,
 				i == this.pauseIndex ? 14800188 : 0xffffff, 0x000000,
 				Graphics.TOP | Graphics.HCENTER);
@@ -2051,8 +2050,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					&& pos < s.length()
 					&& cur != '\n');
 
-			String raw = line.toString();
-			lines[lineCount++] = raw.replace('\n', ' ');
+			lines[lineCount++] = line.toString().replace('\n', ' ');
 		}
 
 		String[] result = new String[lineCount];
@@ -2086,7 +2084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Bullet hits on the boss go through world.collision instead of rectsOverlap. While a bomb
+	 * Bullet hits on the boss go through bossLayout.collision instead of rectsOverlap. While a bomb
 	 * overlaps, the boss takes player.bombDamage each frame. Every fifth frame it also plays a hit
 	 * effect and adds data[110], as an unsigned byte, to score.
 	 */
@@ -2096,7 +2094,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			Bullet shot;
 			if ((shot = playerBullets[i]).active) {
 				shot.getBounds(rectB);
-				if (world.collision.intersects(rectB, rectA)) {
+				if (bossLayout.collision.intersects(rectB, rectA)) {
 					level.damage(shot.damage);
 					shot.destroy();
 					score += shot.anim.data[11] & 0xff;
@@ -2107,7 +2105,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		if (bombing && world.collision.intersects(rectC, rectA)) {
+		if (bombing && bossLayout.collision.intersects(rectC, rectA)) {
 			level.damage(player.bombDamage);
 			if (frameCounter % 5 == 0) {
 				level.hit(level.core.hitEffect, (byte) 1);
@@ -2253,31 +2251,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 										// so two layouts are not held at once. loadDone false
 										// keeps the boss update and hit checks off until the
 										// thread finishes.
-										world = null;
+										bossLayout = null;
 										level = null;
 										System.gc();
 										this.loadDone = false;
 										// 后台加载下一段关卡
 										new Thread() {
 											public final void run() {
-												GameCanvas.this.world = new LevelLoader();
+												GameCanvas.this.bossLayout = new LevelLoader();
 												try {
-													// getStage returns dialogStage, the segment counter,
-													// not stage. Without a leading slash,
-													// Class.getResourceAsStream resolves the name
-													// relative to the package of the calling class.
-													GameCanvas.this.world.load(getClass().getResourceAsStream(
-															"b" + (GameCanvas.getStage(GameCanvas.this) + 1) + ".b"));
+													// The segment counter is dialogStage, not stage.
+													// Without a leading slash, Class.getResourceAsStream
+													// resolves the name relative to the package of the
+													// calling class.
+													GameCanvas.this.bossLayout.load(getClass().getResourceAsStream(
+															"b" + (GameCanvas.this.dialogStage + 1) + ".b"));
 												} catch (IOException e) {
 												}
 												// Published once initialised, as paint and the hit
 												// checks read level while this thread runs.
 												Level next = new Level();
 												Thread.yield();
-												next.init(GameCanvas.this.world, (byte) 0);
+												next.init(GameCanvas.this.bossLayout, (byte) 0);
 												GameCanvas.this.level = next;
 												Thread.yield();
-												GameCanvas.spawnBossFor(GameCanvas.this);
+												GameCanvas.this.spawnBoss();
 												Thread.yield();
 												GameCanvas.this.loadDone = true;
 											}
@@ -2438,7 +2436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (key == -6) {
 				if (!Checker.isConnected()) {
 					LicenseHelper.checkConnection();
-					// The byte cast in changeStateWithFlag turns 100000 (0x186A0) into its low
+					// The byte cast in changeStateWithLoading turns 100000 (0x186A0) into its low
 					// byte 0xA0. As a signed byte that is -96, so this opens the drawConnecting
 					// screen.
 					changeState(100000, 28);
@@ -2469,7 +2467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Menu key handling by sub-state. On the main menu, moving between items happens on release in
-	 * handleSetupKey.
+	 * handleMenuKeyRelease.
 	 */
 	private void handleKeyByState(int key) {
 		switch (this.subState) {
@@ -2526,7 +2524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			handleRankKey(key);
 			return;
 		case 28:
-			handleNetKey(key);
+			handleIntroKey(key);
 			return;
 		case 29:
 			handleStartKey(key);
@@ -2545,7 +2543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (key == -6 || key == -5 || key == 53) {
 				// Starting over clears the save values held in fields. The stored record stays
 				// until the next save.
-				saveSlot = 0;
+				characterIndex = 0;
 				score = 0;
 				savedLife = 0;
 				stage = 0;
@@ -2601,7 +2599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				stage = 0;
 				// Replaying from the first stage keeps the score.
 				resetScore = false;
-				changeStateWithFlag(3, 30, true);
+				changeStateWithLoading(3, 30, true);
 				this.images[18] = null;
 			} else if (key == -7) {
 				this.pendingReset = true;
@@ -2660,7 +2658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else if (key == -6) {
 				// Retry starts the current stage again with score reset.
 				resetScore = true;
-				changeStateWithFlag(3, 30, true);
+				changeStateWithLoading(3, 30, true);
 				if (this.images[6] != null) {
 					this.images[6] = null;
 				}
@@ -2797,7 +2795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			throw new RuntimeException();
 		}
 		this.resetScore = false;
-		changeStateWithFlag(3, 30, true);
+		changeStateWithLoading(3, 30, true);
 	}
 
 	private void exitGame() {
@@ -2832,7 +2830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.lastKey = key;
 		switch (this.mainState) {
 		case 2:
-			handleSetupKey(key);
+			handleMenuKeyRelease(key);
 			break;
 		case 3:
 			handleKeyReleaseMove(key);
@@ -2847,7 +2845,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * are tested after the player moves.
 	 */
 	private void tickGame() {
-		Target.spawnCooldown--;
+		Target.fireDelay--;
 		// Stage 4 spawns no waves.
 		if (stage != 4) {
 			spawnWaves();
@@ -2957,10 +2955,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int i = 0; i < this.effects.length; i++)
 				this.effects[i] = new Effect();
 
-			this.world = new LevelLoader();
-			this.world.load(this.getClass().getResourceAsStream(this.levelData.layoutPath));
+			this.bossLayout = new LevelLoader();
+			this.bossLayout.load(this.getClass().getResourceAsStream(this.levelData.layoutPath));
 			this.level = new Level();
-			this.level.init(this.world, (byte) 0);
+			this.level.init(this.bossLayout, (byte) 0);
 		} catch (IOException e) {
 		}
 
@@ -2975,8 +2973,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// With resetScore false, the score carries into the new stage.
 		if (this.resetScore)
 			this.score = 0;
-		// Target.spawnCooldown restarts at 200, and tickGame lowers it by one per frame.
-		Target.spawnCooldown = 200;
+		// Target.fireDelay restarts at 200, and tickGame lowers it by one per frame.
+		Target.fireDelay = 200;
 		this.pendingReset = false;
 		this.bonusStageLoaded = false;
 
@@ -2985,10 +2983,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void updateUpgradeText() {
 		String[] lines = new String[] {
-				"血量上限+1,消耗\n" + levelInfo[0] + "分,确定?",
-				"炸弹上限+1,消耗\n" + levelInfo[1] + "分,确定?",
-				"额外生命+1,消耗\n" + levelInfo[2] + "分,确定?",
-				"攻击火力+1,消耗\n" + levelInfo[3] + "分,确定?" };
+				"血量上限+1,消耗\n" + upgradeCosts[0] + "分,确定?",
+				"炸弹上限+1,消耗\n" + upgradeCosts[1] + "分,确定?",
+				"额外生命+1,消耗\n" + upgradeCosts[2] + "分,确定?",
+				"攻击火力+1,消耗\n" + upgradeCosts[3] + "分,确定?" };
 		this.upgradeLines = wrapText(lines[this.menuIndex], 196, 80, this.font);
 	}
 
@@ -3042,11 +3040,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void changeState(int newState, int newSub) {
-		changeStateWithFlag(newState, newSub, false);
+		changeStateWithLoading(newState, newSub, false);
 	}
 
-	private void changeStateWithFlag(int newState, int newSub, boolean flag) {
-		this.loading = flag;
+	private void changeStateWithLoading(int newState, int newSub, boolean showLoading) {
+		this.loading = showLoading;
 		this.pendingPrevState = this.mainState;
 		this.pendingPrevSub = this.subState;
 		this.pendingState = (byte) newState;
@@ -3398,7 +3396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.background = null;
 		System.gc();
 		this.level = null;
-		this.world = null;
+		this.bossLayout = null;
 		this.levelData = null;
 		this.activeEnemies = null;
 		this.particles = null;
@@ -3601,7 +3599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.stage = 0;
 				this.resetScore = false;
 				this.frameDelay = 50L;
-				changeStateWithFlag(3, 30, true);
+				changeStateWithLoading(3, 30, true);
 			} else if (hitTest(x, y, rectB)) {
 				this.pendingReset = true;
 				RankTable rank = RankTable.getInstance();
@@ -3637,7 +3635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			rectB[3] = 32;
 			if (hitTest(x, y, rectA)) {
 				this.resetScore = true;
-				changeStateWithFlag(3, 30, true);
+				changeStateWithLoading(3, 30, true);
 			} else if (hitTest(x, y, rectB)) {
 				changeState(2, 23);
 			}
@@ -3846,7 +3844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void handleMenuPointer(int x, int y) {
 		switch (this.subState) {
 		case 20:
-			changeStateWithFlag(this.mainState, 23, true);
+			changeStateWithLoading(this.mainState, 23, true);
 			return;
 		case 21:
 			rectA[0] = 180;
@@ -3902,8 +3900,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						System.out.println("继续游戏");
 						hasSave = true;
 						reloadCharacter();
-						if (this.saveSlot >= 0 && this.saveSlot <= 2) {
-							changeStateWithFlag(3, 30, true);
+						if (this.characterIndex >= 0 && this.characterIndex <= 2) {
+							changeStateWithLoading(3, 30, true);
 							return;
 						}
 						break;
@@ -3957,8 +3955,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			}
 			// Tapping anywhere else cycles the character.
-			this.saveSlot++;
-			this.saveSlot = wrapByte((byte) 0, this.saveSlot, (byte) 2);
+			this.characterIndex++;
+			this.characterIndex = wrapByte((byte) 0, this.characterIndex, (byte) 2);
 			reloadCharacter();
 			return;
 		case 25:
@@ -3983,13 +3981,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (hitTest(x, y, rectA)) {
 				soundOn = true;
 				applySound();
-				changeStateWithFlag(2, 28, true);
+				changeStateWithLoading(2, 28, true);
 				return;
 			}
 			if (hitTest(x, y, rectB)) {
 				soundOn = false;
 				applySound();
-				changeStateWithFlag(2, 28, true);
+				changeStateWithLoading(2, 28, true);
 				return;
 			}
 			break;
@@ -4004,7 +4002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 28:
-			changeStateWithFlag(2, 20, true);
+			changeStateWithLoading(2, 20, true);
 			return;
 		case 29:
 			rectA[0] = 9;
@@ -4013,7 +4011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			rectA[3] = 19;
 			if (hitTest(x, y, rectA)) {
 				this.resetScore = true;
-				changeStateWithFlag(3, 30, true);
+				changeStateWithLoading(3, 30, true);
 				return;
 			}
 			break;
@@ -4045,11 +4043,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Both edges are inclusive, so a region at x 0 with width 48 accepts x from 0 to 48.
 	 */
 	private static boolean hitTest(int x, int y, int[] region) {
-		if (region[0] <= x && x <= region[0] + region[2]
-				&& region[1] <= y && y <= region[1] + region[3]) {
-			return true;
-		}
-		return false;
+		return region[0] <= x && x <= region[0] + region[2]
+				&& region[1] <= y && y <= region[1] + region[3];
 	}
 
 	/**
@@ -4086,7 +4081,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Record layout, 8 bytes: slot (byte), score (int), lives (byte), stage + 1 (byte), fire
+	 * Record layout, 8 bytes: character (byte), score (int), lives (byte), stage + 1 (byte), fire
 	 * (byte). Storing stage + 1 makes a loaded game start at the following stage. Record 1 is
 	 * overwritten once it exists.
 	 */
@@ -4095,7 +4090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-			dos.writeByte(saveSlot);
+			dos.writeByte(characterIndex);
 			dos.writeInt(score);
 			dos.writeByte(savedLife);
 			dos.writeByte(stage + 1);
@@ -4135,7 +4130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			byte[] data = gameSave.getRecord(1);
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bais);
-			saveSlot = dis.readByte();
+			characterIndex = dis.readByte();
 			score = dis.readInt();
 			savedLife = dis.readByte();
 			stage = dis.readByte();
@@ -4156,13 +4151,5 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		} catch (Exception e) {
 		}
-	}
-
-	public static byte getStage(GameCanvas canvas) {
-		return canvas.dialogStage;
-	}
-
-	public static void spawnBossFor(GameCanvas canvas) {
-		canvas.spawnBoss();
 	}
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Target {
 	// No enemy fires until this count, lowered once a frame by tickGame, reaches zero.
-	public static int spawnCooldown = 0;
+	public static int fireDelay = 0;
 
 	public boolean active;
 	public Animation type;
@@ -43,7 +43,7 @@ public final class Target {
 		}
 		if (this.type.data[1] > 0 && --this.fireTimer <= 0) {
 			this.fireTimer = this.type.data[1];
-			if (spawnCooldown <= 0) {
+			if (fireDelay <= 0) {
 				fire();
 			}
 		}

@@ -127,7 +127,7 @@ public abstract class GameHarness {
 			press(-6);
 		}
 		waitState(2, 24);
-		while (game.saveSlot != 0) {
+		while (game.characterIndex != 0) {
 			press(-4);
 		}
 		press(-6);

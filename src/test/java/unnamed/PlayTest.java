@@ -28,11 +28,11 @@ public class PlayTest extends GameHarness {
 		press(-6);
 		assertEquals(24, subState());
 		press(-4);
-		assertEquals(1, game.saveSlot);
+		assertEquals(1, game.characterIndex);
 		assertEquals(6, game.playerStats.data[2]);
 		press(-3);
 		press(-3);
-		assertEquals(2, game.saveSlot);
+		assertEquals(2, game.characterIndex);
 		assertEquals(7, game.playerStats.data[2]);
 		press(-6);
 		assertEquals(29, subState());
