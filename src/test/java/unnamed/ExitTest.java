@@ -16,7 +16,8 @@ public class ExitTest extends GameHarness {
 		press(-6);
 		assertEquals(30, subState());
 		assertTrue(MIDletBridge.getMIDletContext(FlyMeMidlet.instance) != null);
-		press(-6);
+		// Only the key down: the MIDlet may be gone before a release could be delivered.
+		hold(-6, true);
 		assertFalse(((Boolean) get("running")).booleanValue());
 		assertMidletDestroyed();
 	}
